@@ -6,6 +6,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.mellalor.shaolib.api.LodRaycasts;
 import net.mellalor.shaolib.api.RaycastContext;
 import net.mellalor.shaolib.api.RaycastResult;
@@ -38,6 +40,7 @@ public class ShaoLib {
     }
 
     public static void updateCache(ServerLevel level, @NotNull LevelChunk chunk) {
+        WORKER.updateCache(level, chunk.m_7697_());
     }
 
     public static int getSolidHeight(ServerLevel level, int x, int z) {
@@ -47,14 +50,15 @@ public class ShaoLib {
     /**
      * The result type and the reported position both come from the one hit position that
      * LodRaycasts.hasOcclusion returns for the segment from ctx.start() to ctx.end() in
-     * ctx.level().
+     * ctx.level(); a miss gives MISS at BlockPos.ZERO.
      */
     @NotNull
     public static RaycastResult raycast(RaycastContext ctx) {
 
-        BlockPos hitBlockPos = LodRaycasts.hasOcclusion(ctx.level(), ctx.start(), ctx.end(),
-                false, false).m_82425_();
+        BlockHitResult hit = LodRaycasts.hasOcclusion(ctx.level(), ctx.start(), ctx.end(),
+                false, false);
+        BlockPos hitBlockPos = hit.m_6662_() == HitResult.Type.MISS ? null : hit.m_82425_();
 
-        return new RaycastResult(RaycastResultType.of(hitBlockPos), Optional.of(hitBlockPos).orElse(BlockPos.f_121853_));
+        return new RaycastResult(RaycastResultType.of(hitBlockPos), Optional.ofNullable(hitBlockPos).orElse(BlockPos.f_121853_));
     }
 }

@@ -180,9 +180,11 @@ public class LodRaycasts {
             // The walk runs over the clipped ship-space segment. The context still carries the
             // world endpoints.
             BlockHitResult result = clip(level, new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, null), ValkyrienSkies.toMinecraft(clippedStart), ValkyrienSkies.toMinecraft(clippedEnd));
-            boolean closer = result.m_6662_() != HitResult.Type.MISS && result.m_82450_().m_82554_(start) < cloestDist;
+            // Ships are compared by the world-space distance of their hits from the world start.
+            Vec3 worldHit = ValkyrienSkies.toMinecraft(ship.getShipToWorld().transformPosition(ValkyrienSkies.toJOML(result.m_82450_())));
+            boolean closer = result.m_6662_() != HitResult.Type.MISS && worldHit.m_82554_(start) < cloestDist;
             if (!closer) continue;
-            cloestDist = result.m_82450_().m_82554_(start);
+            cloestDist = worldHit.m_82554_(start);
             cloestHit = result.m_82450_();
             closestNormal = MathUtils.normalOf(result.m_82434_());
             closestPos = result.m_82425_();

@@ -70,7 +70,7 @@ public class CachedFileIO {
             });
 
     /**
-     * Answers last until 20 seconds pass without access; write does not touch this cache.
+     * Answers last until 20 seconds pass without access; write marks its file as existing.
      */
     private static final LoadingCache<Path, Boolean> FILE_EXIST_CACHE = CacheBuilder.newBuilder()
             .maximumSize(128)
@@ -172,6 +172,7 @@ public class CachedFileIO {
                         StandardCopyOption.REPLACE_EXISTING,
                         StandardCopyOption.ATOMIC_MOVE);
 
+                FILE_EXIST_CACHE.put(regionFile, true);
                 expireRegionCache(regionFile);
             } catch (IOException e) {
                 System.err.println("Write Cache Failed: " + regionFile + " :" + e.getMessage());

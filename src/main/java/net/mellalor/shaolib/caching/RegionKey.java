@@ -1,0 +1,4 @@
+package net.mellalor.shaolib.caching;
+
+public record RegionKey(int regionX, int regionZ, String dimensionPath) {
+}

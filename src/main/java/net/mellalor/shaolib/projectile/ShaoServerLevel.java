@@ -1,0 +1,4 @@
+package net.mellalor.shaolib.projectile;
+
+public class ShaoServerLevel {
+}

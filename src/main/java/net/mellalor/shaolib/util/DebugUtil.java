@@ -1,0 +1,7 @@
+package net.mellalor.shaolib.util;
+
+public class DebugUtil {
+    public static void stackTrace(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's Shapes: the full block and the empty shape.
+package net.minecraft.world.phys.shapes;
+
+public class Shapes {
+    private static final VoxelShape BLOCK = new VoxelShape(true);
+    private static final VoxelShape EMPTY = new VoxelShape(false);
+
+    public static VoxelShape m_83144_() {
+        return BLOCK;
+    }
+
+    public static VoxelShape m_83040_() {
+        return EMPTY;
+    }
+}
