@@ -106,6 +106,9 @@ public class CachedChunk {
     }
 
     private EnumSet<BlockType> typesInSection(int y) {
+        final byte[] section = sectionOf(y);
+        if (section == null) return EnumSet.of(BlockType.AIR);
+        if (section.length == 1) return EnumSet.of(TYPES[section[0]]);
         final EnumSet<BlockType> types = EnumSet.noneOf(BlockType.class);
         final int sectionMinY = Math.floorDiv(y - minY, 16) * 16 + minY;
         for (int i = 0; i < SECTION_BLOCKS; i++) {
