@@ -153,14 +153,14 @@ public class LodRaycasts {
         final AABBd clipAABB = new AABBd(start.f_82479_, start.f_82480_, start.f_82481_, end.f_82479_, end.f_82480_, end.f_82481_);
         final Iterable<Ship> allShips = VSGameUtilsKt.getShipsIntersecting(level, clipAABB.correctBounds());
 
-        Vec3 cloestHit = end;
+        Vec3 closestHit = end;
         Vec3 closestNormal = new Vec3(0, 0, 1);
         org.joml.Vector3dc transformedHit = ValkyrienSkies.toJOML(end);
         org.joml.Vector3dc transformedNormal = ValkyrienSkies.toJOML(closestNormal);
 
         BlockPos closestPos = BlockPos.m_274446_(end);
         Direction closestDirection = Direction.UP;
-        double cloestDist = Double.MAX_VALUE;
+        double closestDist = Double.MAX_VALUE;
         long closestId = -1;
         for (Ship ship : allShips) {
             if (!filter.test(ship)) continue;
@@ -182,10 +182,10 @@ public class LodRaycasts {
             BlockHitResult result = clip(level, new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, null), ValkyrienSkies.toMinecraft(clippedStart), ValkyrienSkies.toMinecraft(clippedEnd));
             // Ships are compared by the world-space distance of their hits from the world start.
             Vec3 worldHit = ValkyrienSkies.toMinecraft(ship.getShipToWorld().transformPosition(ValkyrienSkies.toJOML(result.m_82450_())));
-            boolean closer = result.m_6662_() != HitResult.Type.MISS && worldHit.m_82554_(start) < cloestDist;
+            boolean closer = result.m_6662_() != HitResult.Type.MISS && worldHit.m_82554_(start) < closestDist;
             if (!closer) continue;
-            cloestDist = worldHit.m_82554_(start);
-            cloestHit = result.m_82450_();
+            closestDist = worldHit.m_82554_(start);
+            closestHit = result.m_82450_();
             closestNormal = MathUtils.normalOf(result.m_82434_());
             closestPos = result.m_82425_();
             closestId = ship.getId();
@@ -193,18 +193,18 @@ public class LodRaycasts {
             // The transformed hit and normal are overwritten only when a closer hit is found, so
             // after the loop they belong to the nearest ship.
             if (transform) {
-                transformedHit = ship.getShipToWorld().transformPosition(ValkyrienSkies.toJOML(cloestHit));
+                transformedHit = ship.getShipToWorld().transformPosition(ValkyrienSkies.toJOML(closestHit));
                 transformedNormal = ship.getShipToWorld().transformDirection(ValkyrienSkies.toJOML(closestNormal));
             }
         }
         if (transform) {
-            cloestHit = ValkyrienSkies.toMinecraft(transformedHit);
+            closestHit = ValkyrienSkies.toMinecraft(transformedHit);
             closestNormal = ValkyrienSkies.toMinecraft(transformedNormal);
         }
 
         // No ship was hit, so this returns a plain miss at end.
-        if (cloestDist == Double.MAX_VALUE) return ExtendedBlockHitResult.of(BlockHitResult.m_82426_(end, closestDirection, BlockPos.m_274446_(end)));
-        return new ExtendedBlockHitResult(cloestHit, closestNormal, closestDirection, closestPos, closestId, false);
+        if (closestDist == Double.MAX_VALUE) return ExtendedBlockHitResult.of(BlockHitResult.m_82426_(end, closestDirection, BlockPos.m_274446_(end)));
+        return new ExtendedBlockHitResult(closestHit, closestNormal, closestDirection, closestPos, closestId, false);
     }
 
     @Nullable
