@@ -318,10 +318,10 @@ public class LodRaycasts {
     }
 
     // Walks every block the segment passes through, returning the first non-null result or the miss result.
-    private static <T> T clip(Vec3 realStart, Vec3 realEnd, ClipContext raycastContext, BiFunction<ClipContext, BlockPos, T> context, Function<ClipContext, T> blockRaycaster) {
+    private static <T> T clip(Vec3 realStart, Vec3 realEnd, ClipContext raycastContext, BiFunction<ClipContext, BlockPos, T> hitTester, Function<ClipContext, T> missFactory) {
         // A zero-length segment visits no block and returns the miss result straight away.
         if (realStart.equals(realEnd)) {
-            return blockRaycaster.apply(raycastContext);
+            return missFactory.apply(raycastContext);
         } else {
             // Each endpoint is pushed 1e-7 of the segment length outward, the end past realEnd and
             // the start behind realStart, so a segment that stops exactly on a block face still
@@ -336,7 +336,7 @@ public class LodRaycasts {
             int blockY = Mth.m_14107_(startY);
             int blockZ = Mth.m_14107_(startZ);
             BlockPos.MutableBlockPos mutableBlockPos = new BlockPos.MutableBlockPos(blockX, blockY, blockZ);
-            T firstHit = context.apply(raycastContext, mutableBlockPos);
+            T firstHit = hitTester.apply(raycastContext, mutableBlockPos);
             if (firstHit != null) {
                 return firstHit;
             } else {
@@ -364,7 +364,7 @@ public class LodRaycasts {
                     // The walk stops once every next boundary lies beyond the segment (t > 1) and
                     // then returns the miss result.
                     if (!(tMaxX <= 1.0) && !(tMaxY <= 1.0) && !(tMaxZ <= 1.0)) {
-                        return blockRaycaster.apply(raycastContext);
+                        return missFactory.apply(raycastContext);
                     }
 
                     // The axis whose boundary comes first is stepped. On ties the later axis wins
@@ -386,7 +386,7 @@ public class LodRaycasts {
                         tMaxZ += tDeltaZ;
                     }
 
-                    hit = context.apply(raycastContext, mutableBlockPos.m_122178_(blockX, blockY, blockZ));
+                    hit = hitTester.apply(raycastContext, mutableBlockPos.m_122178_(blockX, blockY, blockZ));
                 } while(hit == null);
 
                 return hit;

@@ -48,8 +48,8 @@ public class ChunkCacheWorker {
             CachedChunk chunk,
             long timestamp
     ) {
-        public static ChunkData of(CachedChunk heightMap) {
-            return new ChunkData(heightMap, System.currentTimeMillis());
+        public static ChunkData of(CachedChunk chunk) {
+            return new ChunkData(chunk, System.currentTimeMillis());
         }
     }
 
@@ -71,11 +71,11 @@ public class ChunkCacheWorker {
     private void cacheInternal(ChunkKey key, ServerLevel level) {
         ChunkPos chunkPos = new ChunkPos(key.chunkPos); // ChunkPos 可由 long 构造
         try {
-            CachedChunk heightMap = CachedChunk.of(level, chunkPos);
-            ChunkData cachedData = ChunkData.of(heightMap);
-            if (heightMap == null) return;
+            CachedChunk cachedChunk = CachedChunk.of(level, chunkPos);
+            ChunkData cachedData = ChunkData.of(cachedChunk);
+            if (cachedChunk == null) return;
             put(key, cachedData);
-            CachedFileIO.write(level.m_46472_(), chunkPos, heightMap.serialize());
+            CachedFileIO.write(level.m_46472_(), chunkPos, cachedChunk.serialize());
         } catch (Exception e) {
             System.out.println("error encounter in cache executor: " + e.getMessage());
             DebugUtil.stackTrace(e);
@@ -184,10 +184,10 @@ public class ChunkCacheWorker {
 
         CompoundTag fileData = CachedFileIO.read(resKey, chunkPos);
         if (fileData != null) {
-            CachedChunk heightMap =
+            CachedChunk cachedChunk =
                     CachedChunk.deserialize(fileData);
-            if (heightMap != null) {
-                ChunkData newCache = ChunkData.of(heightMap);
+            if (cachedChunk != null) {
+                ChunkData newCache = ChunkData.of(cachedChunk);
                 put(key, newCache);
                 return newCache;
             }

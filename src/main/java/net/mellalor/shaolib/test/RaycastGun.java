@@ -144,7 +144,7 @@ public class RaycastGun extends Item {
 
     private static BlockHitResult clipWithShips(Level level, Vec3 start, Vec3 end, boolean includeFluids){
         // The filter accepts every ship.
-        return clipWithShips(level, start, end, includeFluids, $ -> true);
+        return clipWithShips(level, start, end, includeFluids, ship -> true);
     }
 
 
