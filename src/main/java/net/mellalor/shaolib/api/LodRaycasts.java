@@ -130,7 +130,7 @@ public class LodRaycasts {
         // live or from the cache, depending on useOnlyCache.
         return clip(start, end, new ClipContext(start, end, ClipContext.Block.COLLIDER, fluidMode, null), (raycastContext, blockPos) -> {
             BlockState blockState = blockGetter.invoke(level, blockPos);
-            FluidState fluidState = blockGetter.invoke(level, blockPos).m_60819_();
+            FluidState fluidState = blockState.m_60819_();
             VoxelShape voxelShape = solidShapeGetter.invoke(level, blockPos, blockState, raycastContext);
             BlockHitResult blockHitResult = clipWithInteractionOverride(start, end, blockPos, voxelShape, blockState);
             VoxelShape fluidShape = fluidShapeGetter.invoke(level, blockPos, fluidState, raycastContext);
@@ -349,9 +349,9 @@ public class LodRaycasts {
                 // tDelta is the fraction of the whole segment needed to cross one block on that
                 // axis. For example, deltaX = 4 gives tDeltaX = 0.25. An axis with no movement
                 // gets Double.MAX_VALUE so it is never chosen to step.
-                double tDeltaX = stepX == 0 ? Double.MAX_VALUE : (double)stepX / deltaX;
-                double tDeltaY = stepY == 0 ? Double.MAX_VALUE : (double)stepY / deltaY;
-                double tDeltaZ = stepZ == 0 ? Double.MAX_VALUE : (double)stepZ / deltaZ;
+                double tDeltaX = stepX == 0 ? Double.MAX_VALUE : stepX / deltaX;
+                double tDeltaY = stepY == 0 ? Double.MAX_VALUE : stepY / deltaY;
+                double tDeltaZ = stepZ == 0 ? Double.MAX_VALUE : stepZ / deltaZ;
                 // tMax is the fraction of the segment at which the first block boundary on that
                 // axis is crossed. For example, startX = 2.3 moving +X with tDeltaX = 0.25 gives
                 // (1 - 0.3) * 0.25 = 0.175.
@@ -395,9 +395,7 @@ public class LodRaycasts {
     }
 
     private static BlockHitResult clipWithInteractionOverride(Vec3 start, Vec3 end, BlockPos pos, VoxelShape shape, BlockState state) {
-        BlockHitResult blockHitResult = shape.m_83220_(start, end, pos);
-
-        return blockHitResult;
+        return shape.m_83220_(start, end, pos);
     }
 
     // Closest point to P on the segment AB.

@@ -61,8 +61,7 @@ public class CachedFileIO {
                 @Override
                 public @NotNull Optional<CompoundTag> load(@NotNull Path key) {
                     try (DataInputStream dis = new DataInputStream(Files.newInputStream(key))) {
-                        CompoundTag root = NbtIo.m_128939_(dis);
-                        return Optional.of(root);
+                        return Optional.of(NbtIo.m_128939_(dis));
                     } catch (Exception e) {
                         return Optional.empty();
                     }
@@ -223,8 +222,7 @@ public class CachedFileIO {
                 CompoundTag chunkTag = content.m_128469_(chunkKey);
                 long storedPos = chunkTag.m_128454_("Pos");
                 if (storedPos != pos.m_45588_()) return null;
-                CompoundTag data = chunkTag.m_128469_("Data");
-                return data;
+                return chunkTag.m_128469_("Data");
             }
         }
         return null;

@@ -8,7 +8,6 @@ import java.awt.Color;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 import net.mellalor.shaolib.ShaoLibMod;
 import net.mellalor.shaolib.caching.data.BlockType;
@@ -31,7 +30,7 @@ public class ClientCacheCheckMonitor {
         // player() is null until a local player exists, so this returns false rather than
         // dereferencing it.
         if(player() == null) return false;
-        return player().m_21205_().m_150930_((Item) ShaoLibMod.CACHE_TOKEN.get());
+        return player().m_21205_().m_150930_(ShaoLibMod.CACHE_TOKEN.get());
     }
 
 
