@@ -38,8 +38,8 @@ public class ClientCacheCheckMonitor {
         if(!isTokenInHand()) return;
         Vec3 start = player().m_146892_();
         Vec3 look = player().m_20154_();
-        // 20 matches the server's MAX_CLIP_RANGE. The server clamps longer rays anyway.
-        Vec3 end = start.m_82549_(look.m_82490_(20));
+        // The server clamps longer rays anyway.
+        Vec3 end = start.m_82549_(look.m_82490_(RequestServerClipPacket.MAX_CLIP_RANGE));
         boolean onlyCached = !player().m_6047_();
         ShaoPackets.getChannel().sendToServer(new RequestServerClipPacket(start, end, onlyCached));
     }

@@ -12,7 +12,7 @@ import net.mellalor.shaolib.index.ShaoPackets;
 import net.mellalor.shaolib.network.packets.SimplePacketBase;
 
 public class RequestServerClipPacket extends SimplePacketBase {
-    private static final double MAX_CLIP_RANGE = 20;
+    public static final double MAX_CLIP_RANGE = 20;
 
     final Vec3 start;
     final Vec3 end;
