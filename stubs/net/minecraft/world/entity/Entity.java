@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: position, rotation, eyes and sneaking.
+// Stand-in for Minecraft's Entity: position, yaw, eyes and sneaking; it always looks level.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.phys.Vec3;
@@ -7,7 +7,6 @@ public class Entity {
     private static final double EYE_HEIGHT = 1.62;
 
     private Vec3 position = new Vec3(0, 0, 0);
-    private float xRot;
     private float yRot;
     private boolean shiftKeyDown;
 
@@ -17,10 +16,6 @@ public class Entity {
 
     public void m_146922_(float yRot) {
         this.yRot = yRot;
-    }
-
-    public void m_146926_(float xRot) {
-        this.xRot = xRot;
     }
 
     /** Host side: the sneak key. */
@@ -45,9 +40,8 @@ public class Entity {
     }
 
     public Vec3 m_20252_(float partialTick) {
-        final double pitch = Math.toRadians(xRot);
         final double yaw = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        return new Vec3(Math.sin(yaw), 0, Math.cos(yaw));
     }
 
     public Vec3 m_20154_() {

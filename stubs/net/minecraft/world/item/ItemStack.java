@@ -13,10 +13,6 @@ public class ItemStack {
         this.item = item;
     }
 
-    public Item m_41720_() {
-        return item;
-    }
-
     public boolean m_150930_(Item other) {
         return item == other;
     }

@@ -70,10 +70,6 @@ public class Level {
         return height;
     }
 
-    public int m_151558_() {
-        return minBuildHeight + height;
-    }
-
     /** The nearest block or fluid hit on the segment that the context asks for, else a miss at its end. */
     public BlockHitResult m_45547_(ClipContext context) {
         BlockHitResult nearest = null;
