@@ -193,7 +193,7 @@ public class LodRaycasts {
             // The transformed hit and normal are overwritten only when a closer hit is found, so
             // after the loop they belong to the nearest ship.
             if (transform) {
-                transformedHit = ship.getShipToWorld().transformPosition(ValkyrienSkies.toJOML(closestHit));
+                transformedHit = ValkyrienSkies.toJOML(worldHit);
                 transformedNormal = ship.getShipToWorld().transformDirection(ValkyrienSkies.toJOML(closestNormal));
             }
         }
