@@ -133,7 +133,7 @@ public class LodRaycasts {
             FluidState fluidState = blockState.m_60819_();
             VoxelShape voxelShape = solidShapeGetter.invoke(level, blockPos, blockState, raycastContext);
             BlockHitResult blockHitResult = clipWithInteractionOverride(start, end, blockPos, voxelShape, blockState);
-            VoxelShape fluidShape = fluidShapeGetter.invoke(level, blockPos, fluidState, raycastContext);
+            VoxelShape fluidShape = includeFluids ? fluidShapeGetter.invoke(level, blockPos, fluidState, raycastContext) : Shapes.m_83040_();
             BlockHitResult fluidHitResult = fluidShape.m_83220_(start, end, blockPos);
 
             // Squared distances are enough here because only their order matters. A null result
@@ -233,8 +233,9 @@ public class LodRaycasts {
         Vec3 direction = end.m_82546_(start).m_82541_();
         // The live walk is repeated only within a window of preciseCheckDistance centred on the
         // coarse hit. For example, 8.0 covers 4 blocks before and 4 after. A real hit outside that
-        // window is not found, and the miss then lies at newEnd, not at end.
-        Vec3 newStart = closestHit.m_82546_(direction.m_82490_(preciseCheckDistance / 2.0));
+        // window is not found, and the miss then lies at newEnd, not at end. The window never
+        // begins before start.
+        Vec3 newStart = pedal(start, end, closestHit.m_82546_(direction.m_82490_(preciseCheckDistance / 2.0)));
         Vec3 newEnd = closestHit.m_82549_(direction.m_82490_(preciseCheckDistance / 2.0));
 
         return vanillaClip(level, newStart, newEnd, includeFluids);
@@ -431,11 +432,12 @@ public class LodRaycasts {
     }
 
     /**
-     * The cache stores only the block, not its shape, so any non-air state is treated as a full
-     * cube. Slabs, fences and similar blocks occlude as whole blocks here.
+     * The cache stores only the block, not its shape, so any non-air state without a fluid is
+     * treated as a full cube. Slabs, fences and similar blocks occlude as whole blocks here; a
+     * cached fluid is clipped by its fluid shape alone.
      */
     private static VoxelShape getOnlyCachedShape(ServerLevel level, BlockPos pos, BlockState state, ClipContext context) {
-        return state.m_60795_() ? Shapes.m_83040_() : Shapes.m_83144_();
+        return state.m_60795_() || !state.m_60819_().m_76178_() ? Shapes.m_83040_() : Shapes.m_83144_();
     }
 
     private static VoxelShape getActualOrCachedShape(ServerLevel level, BlockPos pos, FluidState state, ClipContext context) {

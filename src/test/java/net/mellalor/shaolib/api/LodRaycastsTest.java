@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Chunk 0 is loaded, with water at x 10 and a stone at (6, 64, 4) placed after it was cached; chunk 1
+ * Chunk 0 is loaded, with water at x 10 and stones at (6, 64, 4) and (9, 64, 4) placed after it was cached; chunk 1
  * was cached with a stone wall at x 20, then unloaded and its wall taken out of the live level.
  */
 class LodRaycastsTest {
@@ -45,6 +45,7 @@ class LodRaycastsTest {
         LEVEL.setChunkPresent(new ChunkPos(1, 0), false);
         for (int z = 0; z < 16; z++) LEVEL.m_46597_(new BlockPos(20, 64, z), Blocks.f_50016_.m_49966_());
         LEVEL.m_46597_(new BlockPos(6, 64, 4), STONE);
+        LEVEL.m_46597_(new BlockPos(9, 64, 4), STONE);
     }
 
     @Test
@@ -56,6 +57,8 @@ class LodRaycastsTest {
         assertEquals(new BlockPos(10, 64, 8), LodRaycasts.clipActualOrCached(LEVEL, ROW_8_START, ROW_8_END, true).m_82425_());
         assertEquals(new BlockPos(6, 64, 4), LodRaycasts.clipActualOrCached(LEVEL, ROW_4_START, ROW_4_END, false).m_82425_());
         assertEquals(new BlockPos(20, 64, 4), LodRaycasts.clipPurelyCached(LEVEL, ROW_4_START, ROW_4_END, false).m_82425_());
+        assertEquals(new BlockPos(20, 64, 8), LodRaycasts.clipPurelyCached(LEVEL, ROW_8_START, ROW_8_END, false).m_82425_(), "cached water is passed without fluids");
+        assertEquals(new BlockPos(10, 64, 8), LodRaycasts.clipPurelyCached(LEVEL, ROW_8_START, ROW_8_END, true).m_82425_());
         assertEquals(new BlockPos(6, 64, 4), LodRaycasts.hasOcclusion(LEVEL, ROW_4_START, ROW_4_END, false, false).m_82425_());
 
         final Vec3 high = new Vec3(30, 90.5, 8.5);
@@ -69,6 +72,8 @@ class LodRaycastsTest {
         final BlockHitResult stone = LodRaycasts.clipActualOrCachedAndCorrected(LEVEL, ROW_4_START, ROW_4_END, 8, false);
         assertEquals(new BlockPos(6, 64, 4), stone.m_82425_());
         assertEquals(new Vec3(6, 64.5, 4.5), stone.m_82450_());
+        assertEquals(new BlockPos(6, 64, 4), LodRaycasts.clipActualOrCachedAndCorrected(LEVEL, new Vec3(8.5, 64.5, 4.5), ROW_4_START, 8, false).m_82425_(),
+                "the window begins no further back than the start");
         final BlockHitResult window = LodRaycasts.clipActualOrCachedAndCorrected(LEVEL, ROW_8_START, ROW_8_END, 8, false);
         assertEquals(HitResult.Type.MISS, window.m_6662_(), "the cached wall is gone from the live world");
         assertEquals(new Vec3(24, 64.5, 8.5), window.m_82450_(), "the miss lies at the window's end");
