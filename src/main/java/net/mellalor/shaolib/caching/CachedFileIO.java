@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
@@ -40,12 +41,20 @@ public class CachedFileIO {
      */
     private static final ConcurrentMap<Path, Object> REGION_LOCKS = new ConcurrentHashMap<>();
     private static Path worldPath;
+    private static MinecraftServer worldServer;
 
+    /**
+     * The path belongs to the server it was taken from; another server, such as another world
+     * loaded in the same game, gets its own path and the region paths built on the old one go.
+     */
     public static Path getOrCreateWorldPath() {
-        if (worldPath != null) {
+        final MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (worldPath != null && server == worldServer) {
             return worldPath;
         }
-        worldPath = ServerLifecycleHooks.getCurrentServer().m_129843_(LevelResource.f_78182_);
+        worldServer = server;
+        worldPath = server.m_129843_(LevelResource.f_78182_);
+        REGION_PATH_CACHE.invalidateAll();
         return worldPath;
     }
 

@@ -12,11 +12,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
 import net.mellalor.shaolib.Config;
 import net.mellalor.shaolib.ShaoLib;
 import net.mellalor.shaolib.TestWorld;
@@ -75,6 +78,23 @@ class ChunkCacheTest {
 
         final ChunkCacheWorker fresh = new ChunkCacheWorker();
         await(() -> fresh.getBlock(level, pos) == BlockType.SOLID);
+    }
+
+    @Test
+    void anotherWorldInTheSameGameReadsAndWritesItsOwnFolder() {
+        final MinecraftServer first = ServerLifecycleHooks.getCurrentServer();
+        final ChunkPos chunk = new ChunkPos(5, 5);
+        final CompoundTag data = new CompoundTag();
+        data.m_128356_("Mark", 7);
+        CachedFileIO.read(level.m_46472_(), chunk);
+        ServerLifecycleHooks.setCurrentServer(new MinecraftServer(TestWorld.GAME.resolve("other")));
+        try {
+            CachedFileIO.write(level.m_46472_(), chunk, data);
+            assertTrue(Files.exists(TestWorld.GAME.resolve("other/height_cache").resolve(level.m_46472_().m_135782_().m_135815_()).resolve("region/r.0.0.hcache")));
+            assertEquals(7, CachedFileIO.read(level.m_46472_(), chunk).m_128454_("Mark"));
+        } finally {
+            ServerLifecycleHooks.setCurrentServer(first);
+        }
     }
 
     @Test
